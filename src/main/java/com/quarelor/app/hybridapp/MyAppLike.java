@@ -13,6 +13,7 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.quarelor.app.hybridapp.loader.OkHttpImagePipelineConfigFactory;
 import com.quarelor.app.hybridapp.model.PersonModel;
 import com.quarelor.app.hybridapp.tool.CrashHandler;
+import com.quarelor.app.hybridapp.tool.Logger;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.cookie.CookieJarImpl;
 import com.zhy.http.okhttp.cookie.store.PersistentCookieStore;
@@ -128,6 +129,7 @@ public class MyAppLike extends Application {
         mContext = getApplicationContext();
         MultiDex.install(this);
         init();
+        Logger.init();
 
         CrashHandler crashHandler = CrashHandler.getInstance();
         // 注册crashHandler

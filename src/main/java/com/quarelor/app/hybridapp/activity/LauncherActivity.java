@@ -52,4 +52,12 @@ public class LauncherActivity extends BaseAppActivity {
         }
         LauncherActivity.this.finish();
     }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1002 && !isFinishing()) {
+            afterPermission();
+        }
+    }
 }

@@ -61,6 +61,7 @@ public class WebActivity extends BaseAppActivity {
                 super.onPageFinished(view, url);
             }
         });
+        webView.loadUrl(getIntent().getStringExtra("url"));
     }
 
     @Override
