@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -394,6 +395,17 @@ public class PersonTabActivity extends BaseAppActivity {
         @Override
         public int getCount() {
             return fragmentList.size();
+        }
+
+        // 重新加载tab时用新的fragment, 不复用旧tag下的fragment
+        @Override
+        public long getItemId(int position) {
+            return System.identityHashCode(fragmentList.get(position));
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            getSupportFragmentManager().beginTransaction().remove((Fragment) object).commitAllowingStateLoss();
         }
     }
     @Subscribe(threadMode = ThreadMode.MainThread)

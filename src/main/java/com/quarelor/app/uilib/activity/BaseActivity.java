@@ -32,7 +32,6 @@ public abstract class BaseActivity extends FragmentActivity {
         toolbar = new Toolbar(this);
         rootView.addView(toolbar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         super.setContentView(rootView);
-        setActionBar(toolbar);
         initLayout();
         initView();
     }

@@ -35,8 +35,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void setTitle(String title) {
-        // 经由Activity的标题设到Toolbar上, 宿主onPostCreate时不会被覆盖
-        host().setTitle(title);
+        getToolBar().setTitle(title);
     }
 
     public void addBackListener(BackListener listener) {
