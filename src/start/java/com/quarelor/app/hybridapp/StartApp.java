@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -30,10 +31,10 @@ import java.io.FileOutputStream;
 /**
  * The start: runs the app in Robolectric as Android would (MyAppLike from the manifest, the
  * launcher, then the screen it opens), prints what the home screen shows and writes
- * target/screen.png. Run with: mvn -q test -Dtest=StartApp
+ * target/screen.png (with Robolectric's native graphics, which it ships for x86_64 Linux). Run with:
+ * mvn -q test -Dtest=StartApp -Drobolectric.graphicsMode=NATIVE
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test
@@ -66,6 +67,10 @@ public class StartApp {
             }
         }
 
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+            System.out.println("no screen.png: it needs -Drobolectric.graphicsMode=NATIVE");
+            return;
+        }
         View root = home.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

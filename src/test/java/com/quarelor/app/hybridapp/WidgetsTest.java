@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 
 import com.quarelor.app.hybridapp.activity.FragmentContainerActivity;
@@ -17,6 +16,7 @@ import com.quarelor.app.hybridapp.fragment.WebFragment;
 import com.quarelor.app.hybridapp.tool.Constant;
 import com.quarelor.app.hybridapp.widgets.LineProgress;
 import com.quarelor.app.hybridapp.widgets.MyEditText;
+import com.quarelor.app.uilib.tool.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCanvas;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,20 +44,18 @@ public class WidgetsTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void lineProgressFillsDoneOverTotal() {
         LineProgress bar = new LineProgress(RuntimeEnvironment.getApplication());
         bar.setUpload(false);
         bar.setProgress(250, 1000);
         bar.layout(0, 0, 400, 20);
-        Bitmap bitmap = Bitmap.createBitmap(400, 20, Bitmap.Config.ARGB_8888);
-        bar.draw(new Canvas(bitmap));
-        int green = ContextCompat.getColor(bar.getContext(), R.color.oa_download_line_green);
-        int gray = ContextCompat.getColor(bar.getContext(), R.color.oa_download_line_gray);
-        assertEquals(green, bitmap.getPixel(50, 5));
-        assertEquals(green, bitmap.getPixel(97, 5));
-        assertEquals(gray, bitmap.getPixel(103, 5));
-        assertEquals(gray, bitmap.getPixel(350, 5));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 20, Bitmap.Config.ARGB_8888));
+        bar.draw(canvas);
+        ShadowCanvas drawn = shadowOf(canvas);
+        assertEquals(2, drawn.getRoundRectPaintHistoryCount());
+        assertEquals(400f, drawn.getDrawnRoundRect(0).right, 0.5f);
+        assertEquals(100f, drawn.getDrawnRoundRect(1).right, 0.5f);
+        assertEquals(Utils.formatFileSize(250) + "/" + Utils.formatFileSize(1000), drawn.getDrawnTextEvent(0).text);
     }
 
     @Test
