@@ -3,11 +3,10 @@
 package com.zhy.http.okhttp.callback;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import okhttp3.Response;
+import okio.BufferedSink;
+import okio.Okio;
 
 public abstract class FileCallBack extends Callback<File> {
 
@@ -27,17 +26,11 @@ public abstract class FileCallBack extends Callback<File> {
             dir.mkdirs();
         }
         File file = new File(dir, destFileName);
-        InputStream in = response.body().byteStream();
-        OutputStream out = new FileOutputStream(file);
+        BufferedSink sink = Okio.buffer(Okio.sink(file));
         try {
-            byte[] buffer = new byte[8 * 1024];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
+            sink.writeAll(response.body().source());
         } finally {
-            out.close();
-            in.close();
+            sink.close();
         }
         return file;
     }
