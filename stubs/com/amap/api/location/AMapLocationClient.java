@@ -1,5 +1,6 @@
 // Stand-in for AMap location (com.amap.api:location), which needs AMap's servers: uses the platform's
-// last known location and Geocoder, and delivers the result later on the main thread.
+// last known location and Geocoder, and delivers the result later on the main thread, once, to the listener
+// set by then or, when none is, to the next one set.
 package com.amap.api.location;
 
 import android.Manifest;
@@ -25,15 +26,18 @@ public class AMapLocationClient {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    private AMapLocationListener listener;
+    private volatile AMapLocationListener listener;
 
-    private AMapLocation result;
+    private volatile AMapLocation result;
 
     private final Runnable deliver = new Runnable() {
         @Override
         public void run() {
-            if (listener != null) {
-                listener.onLocationChanged(result);
+            AMapLocationListener target = listener;
+            AMapLocation location = result;
+            if (target != null && location != null) {
+                result = null;
+                target.onLocationChanged(location);
             }
         }
     };
@@ -44,6 +48,9 @@ public class AMapLocationClient {
 
     public void setLocationListener(AMapLocationListener listener) {
         this.listener = listener;
+        if (listener != null && result != null) {
+            handler.post(deliver);
+        }
     }
 
     public void unRegisterLocationListener(AMapLocationListener listener) {
@@ -67,6 +74,7 @@ public class AMapLocationClient {
 
     public void stopLocation() {
         handler.removeCallbacks(deliver);
+        result = null;
     }
 
     public void onDestroy() {

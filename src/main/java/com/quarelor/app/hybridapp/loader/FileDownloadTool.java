@@ -29,6 +29,8 @@ public class FileDownloadTool {
 
     private HttpURLConnection conn = null;
 
+    private volatile boolean cancelled;
+
     private byte[] buffer = new byte[8 * 1024];
 
     private File localFile = null;
@@ -128,6 +130,10 @@ public class FileDownloadTool {
                 listener.setProgress(fileMsgItem, localFileSize);
                 fos.write(buffer, 0, count);
             }
+            // A disconnect can end the stream early without an error, so a cancelled download fails here.
+            if (cancelled) {
+                throw new IOException("download cancelled");
+            }
             // The path is recorded only after the whole stream has been written.
             fileMsgItem.setFilePath(localFile.getAbsolutePath());
             listener.downloadSuccess(fileMsgItem);
@@ -161,10 +167,11 @@ public class FileDownloadTool {
     }
 
     /**
-     * Disconnects the current connection if one is open; before or after a download, it does
-     * nothing.
+     * Marks the download cancelled, so that it ends as failed, and disconnects the current
+     * connection if one is open.
      */
     public void cancelDownload() {
+        cancelled = true;
         if (null != conn) {
             try {
                 conn.disconnect();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.OpenableColumns;
 import android.webkit.MimeTypeMap;
 
 import com.quarelor.app.uilib.tool.Md5;
@@ -70,7 +71,10 @@ public class FileUtil {
     }
 
     public static void copyFile(File source, File target) throws IOException {
-        InputStream in = new FileInputStream(source);
+        copy(new FileInputStream(source), target);
+    }
+
+    private static void copy(InputStream in, File target) throws IOException {
         OutputStream out = new FileOutputStream(target);
         try {
             byte[] buffer = new byte[8 * 1024];
@@ -102,22 +106,42 @@ public class FileUtil {
     }
 
     /**
-     * file或content的Uri转为文件路径，取不到时为null
+     * file或content的Uri转为文件路径；content没有_data时把内容复制到应用目录，取不到时为null
      */
     public static String getPath(Context context, Uri uri) {
         if ("file".equals(uri.getScheme())) {
             return uri.getPath();
         }
         if ("content".equals(uri.getScheme())) {
-            Cursor cursor = context.getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
-            if (cursor != null) {
-                try {
-                    if (cursor.moveToFirst()) {
-                        return cursor.getString(0);
-                    }
-                } finally {
-                    cursor.close();
+            String path = column(context, uri, "_data");
+            if (path != null) {
+                return path;
+            }
+            try {
+                InputStream in = context.getContentResolver().openInputStream(uri);
+                if (in != null) {
+                    String name = column(context, uri, OpenableColumns.DISPLAY_NAME);
+                    File target = new File(getBasePath(), name != null ? name : uri.getLastPathSegment());
+                    copy(in, target);
+                    return target.getAbsolutePath();
                 }
+            } catch (IOException e) {
+                // 内容不可读
+            }
+        }
+        return null;
+    }
+
+    private static String column(Context context, Uri uri, String column) {
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{column}, null, null, null);
+        if (cursor != null) {
+            try {
+                int index = cursor.getColumnIndex(column);
+                if (index >= 0 && cursor.moveToFirst()) {
+                    return cursor.getString(index);
+                }
+            } finally {
+                cursor.close();
             }
         }
         return null;

@@ -4,11 +4,17 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
@@ -29,6 +35,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -143,7 +153,7 @@ public class PageTest {
     }
 
     @Test
-    public void fileInputHandsBackPickedFileOrNull() {
+    public void fileInputHandsBackPickedFileOrNull() throws IOException {
         FragmentContainerActivity host = open(args("url", "http://h/a"));
         WebView web = page(host).getWebView();
         List<Uri[]> got = new ArrayList<>();
@@ -155,10 +165,68 @@ public class PageTest {
         shadowOf(host).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(file));
         assertArrayEquals(new Uri[]{file}, got.get(0));
 
+        Robolectric.setupContentProvider(Documents.class, "com.android.providers.media.documents");
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, callback, null);
+        pick = shadowOf(host).getNextStartedActivityForResult();
+        Uri document = Uri.parse("content://com.android.providers.media.documents/document/image%3A12");
+        shadowOf(host).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(document));
+        File copy = new File(got.get(1)[0].getPath());
+        assertEquals("file", got.get(1)[0].getScheme());
+        assertEquals("pic.png", copy.getName());
+        assertArrayEquals(Documents.BYTES, Files.readAllBytes(copy.toPath()));
+
         shadowOf(web).getWebChromeClient().onShowFileChooser(web, callback, null);
         pick = shadowOf(host).getNextStartedActivityForResult();
         shadowOf(host).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
-        assertEquals(2, got.size());
-        assertNull(got.get(1));
+        assertEquals(3, got.size());
+        assertNull(got.get(2));
+    }
+
+    /** A documents provider: a name and a stream, no _data column. */
+    public static class Documents extends ContentProvider {
+        static final byte[] BYTES = {1, 2, 3, 4};
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{"pic.png"});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            try {
+                File file = File.createTempFile("doc", null);
+                Files.write(file.toPath(), BYTES);
+                return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+            } catch (IOException e) {
+                throw new FileNotFoundException(e.getMessage());
+            }
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }
