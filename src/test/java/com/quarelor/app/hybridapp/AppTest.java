@@ -90,6 +90,9 @@ public class AppTest {
         assertEquals(5, Constant.getValue("NO_SUCH_KEY", 5));
         assertEquals(1, Constant.getValue("NTSZF_TYPE", 0));
         assertEquals(ip + "truePBOCS/mobLogin_saveMobToken.do", ApiUtil.PUT_TOKEN_URL());
+        assertEquals(ip + "ids/article/getMySaveArticle?userid=%s", ApiUtil.GET_MYCOLLECT_BOWEN());
+        assertEquals(ip + "ids/interface/addBkfriend", ApiUtil.ADDFRIEND_URL());
+        assertEquals(ip + "ids/interface/myRequestBkfriend", ApiUtil.GET_FRIEND_POST_LIST());
         assertEquals(ip + "sso/remoteLogin?username=%s&password=%s&service=" + ip + "rm/oa_mobileLogin.do&loginUrl="
                 + ip + "rm/oa_mobileLoginFailed.do&submit=true", Constant.SSO_URL());
 

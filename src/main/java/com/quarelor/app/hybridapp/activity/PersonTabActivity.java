@@ -343,6 +343,11 @@ public class PersonTabActivity extends BaseAppActivity {
         addBackListener(new BackListener() {
             @Override
             public void onBackListener() {
+                // tab还没加载出来
+                if (adapter == null) {
+                    showExitTips();
+                    return;
+                }
                 WebFragment fragment = (WebFragment) adapter.getItem(viewPager.getCurrentItem());
                 if (fragment.getWebView() != null) {
                     if (fragment.getWebView().canGoBack()) {
@@ -367,6 +372,13 @@ public class PersonTabActivity extends BaseAppActivity {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         removeBackListener();
+        if (locationClientSingle != null) {
+            locationClientSingle.stopLocation();
+            locationClientSingle.stopAssistantLocation();
+            locationClientSingle.unRegisterLocationListener(listener);
+            locationClientSingle.onDestroy();
+            locationClientSingle = null;
+        }
     }
 
     private void showExitTips() {
@@ -458,7 +470,7 @@ public class PersonTabActivity extends BaseAppActivity {
                                      ShareUtils.setString(PersonTabActivity.this, "url",url[i]);
                                      ShareUtils.setString(PersonTabActivity.this, "zwurl",zwurl[i]);
                                      if (name_type!= null){
-                                         name_type.setText(String.valueOf(textc[i]+ "站"));
+                                         name_type.setText(String.valueOf(cityName+ "站"));
                                          title_app.setText(titlec[i]);
                                      }
                                      requestTab();

@@ -2,8 +2,10 @@ package com.quarelor.app.hybridapp.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -52,6 +54,11 @@ public class WebActivity extends BaseAppActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // 别的站点的链接交给浏览器打开, 不带OS接口
+                if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(getIntent().getStringExtra("url")).getHost())) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 view.loadUrl(url);
                 return true;
             }

@@ -13,6 +13,7 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -182,6 +183,11 @@ public class WebFragment extends BaseAppFragment implements HuaweiApiClient.Conn
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // 别的站点的链接交给浏览器打开, 不带OS接口和userid
+                if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(linkUrl).getHost())) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 if(!"scan".equals(mode)){
                     if (url.startsWith("tel:")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -388,6 +394,7 @@ public class WebFragment extends BaseAppFragment implements HuaweiApiClient.Conn
                 jsCommand(param);
             }
         } catch (Exception e) {
+            e.printStackTrace();
 
         }
 
@@ -453,8 +460,11 @@ public class WebFragment extends BaseAppFragment implements HuaweiApiClient.Conn
             @Override
             public void run() {
                 File file = new File(path);
-                if (!file.exists()) {
+                // 只上传应用目录里的文件, 只传到本页面的站点
+                if (!file.exists() || !FileUtil.isInFolder(file, FileUtil.getBasePath())) {
                     Utils.showToast(getContext(), "文件不存在！");
+                } else if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(linkUrl).getHost())) {
+                    Utils.showToast(getContext(), "文件上传失败！");
                 } else {
                     showLoadImg();
                     OkHttpUtils.getInstance();
@@ -478,7 +488,7 @@ public class WebFragment extends BaseAppFragment implements HuaweiApiClient.Conn
                                             webView.loadUrl(String.format("javascript:%s('%s')", "uploadCallback", object.getString("path")));
                                         }
                                     } catch (Exception e) {
-
+                                        Utils.showToast(getContext(), "文件上传失败！");
                                     }
                                 }
                             });
@@ -637,6 +647,10 @@ public class WebFragment extends BaseAppFragment implements HuaweiApiClient.Conn
     }
 
     private void postToten() {
+        // token还没收到时不上传, 收到token时再上传
+        if (pushModel == null) {
+            return;
+        }
         JSONObject obj = new JSONObject();
         try {
             obj.put("token", pushModel.token);

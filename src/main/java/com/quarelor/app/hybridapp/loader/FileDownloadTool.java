@@ -49,18 +49,20 @@ public class FileDownloadTool {
         InputStream is = null;
         RandomAccessFile fos = null;
         OkHttpUtils.getInstance().getOkHttpClient();
+        localFile = null;
         try {
             // create local file;
             String fileName = fileMsgItem.getPath();
             // The local name depends on the type. Type 0 uses the MD5 of the path. Type 3 uses the
             // MD5 plus the lower-cased extension, so ".../Report.PDF" becomes md5 + ".pdf". Types
-            // 2 and 1 use the last path segment. Any other type uses "html_" plus the version.
+            // 2 and 1 use the last path segment. Any other type uses "html_" plus the version. A type 3
+            // name with no extension after its last slash gets none.
             if  (fileMsgItem.getFileType() == 0) {
                 localFile = new File(FileUtil.getCloudFile(),
                         Md5.encode(fileName));
             } else if (fileMsgItem.getFileType() == 3) {
-                String formatName = fileName.substring(
-                        fileName.lastIndexOf("."), fileName.length());
+                int dot = fileName.lastIndexOf(".");
+                String formatName = dot > fileName.lastIndexOf("/") ? fileName.substring(dot, fileName.length()) : "";
                 localFile = new File(FileUtil.getTurePath(), Md5.encode(
                         fileName) + formatName.toLowerCase());
             }
@@ -116,8 +118,9 @@ public class FileDownloadTool {
              // Passes on whatever length the server reports, which is -1 when it is unknown.
              listener.setFileLength(conn.getContentLength());
             fos = new RandomAccessFile(localFile, "rw");
-            // resume: skip the part already stored locally
-            is.skip(localFileSize);
+            // resume: skip the part already stored locally; skip may stop short, so the file is sought
+            // to where the stream really is
+            localFileSize = is.skip(localFileSize);
             // The stream and the file advance by the same offset, so each byte is written at its
             // position in the stream.
             fos.seek(localFileSize);
@@ -140,8 +143,10 @@ public class FileDownloadTool {
         } catch (Exception e) {
             e.printStackTrace();
             // The partial file is removed on any failure, so the next attempt starts again from
-            // zero.
-            localFile.delete();
+            // zero. A failure before the file is chosen has nothing to remove.
+            if (localFile != null) {
+                localFile.delete();
+            }
             listener.downloadFail(fileMsgItem);
         } finally {
             if (is != null) {

@@ -89,7 +89,7 @@ public class ApiUtil{
 	}
 
 	public static String GET_MYCOLLECT_BOWEN() {
-		return Constant.getValue("IDS") + "article/ getMySaveArticle?userid=%s";
+		return Constant.getValue("IDS") + "article/getMySaveArticle?userid=%s";
 	}
 
 	// 修改个人信息-
@@ -172,7 +172,7 @@ public class ApiUtil{
 	 * 添加好友
 	 */
 	public static String ADDFRIEND_URL() {
-		return Constant.getValue("IDS") + "interface/ addBkfriend";
+		return Constant.getValue("IDS") + "interface/addBkfriend";
 	}
 
 	/**
@@ -183,7 +183,7 @@ public class ApiUtil{
 	}
 
 	public static String GET_FRIEND_POST_LIST() {
-		return Constant.getValue("IDS") + "interface/ myRequestBkfriend";
+		return Constant.getValue("IDS") + "interface/myRequestBkfriend";
 	}
 
 	/**

@@ -62,6 +62,17 @@ public class FileUtil {
         return new File(getImagePath(), "temp.jpg").getAbsolutePath();
     }
 
+    /**
+     * file(按规范路径)是否在folder里面
+     */
+    public static boolean isInFolder(File file, File folder) {
+        try {
+            return file.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     private static File dir(File parent, String name) {
         File file = new File(parent, name);
         if (!file.exists()) {

@@ -33,18 +33,18 @@ public class LocalLogUtil {
 			file =  getCrashFile();
 			file.createNewFile();
 			Date curDate = new Date(System.currentTimeMillis());
-			FileWriter writer = new FileWriter(file, true);
-			// Markers, timestamp and message are written with no separator between them; three
-			// CRLFs separate entries.
-			writer.write("==================Log begin====================");
-			writer.write(formater.format(curDate));
-			writer.write(log);
-			writer.write("==================Log end====================");
-			writer.write("\r\n");
-			writer.write("\r\n");
-			writer.write("\r\n");
-			writer.flush();
-			writer.close();
+			try (FileWriter writer = new FileWriter(file, true)) {
+				// Markers, timestamp and message are written with no separator between them; three
+				// CRLFs separate entries.
+				writer.write("==================Log begin====================");
+				writer.write(formater.format(curDate));
+				writer.write(log);
+				writer.write("==================Log end====================");
+				writer.write("\r\n");
+				writer.write("\r\n");
+				writer.write("\r\n");
+				writer.flush();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();

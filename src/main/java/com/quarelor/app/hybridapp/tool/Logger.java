@@ -97,11 +97,11 @@ public class Logger {
         try {
             // Each entry is the timestamp, two spaces, the text, then a line break.
             SimpleDateFormat myLogSdf= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
-            BufferedWriter buf = new BufferedWriter(new FileWriter(logFile,true));
-            buf.append(myLogSdf.format(new Date())+"  ");
-            buf.append(text);
-            buf.newLine();
-            buf.close();
+            try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile,true))) {
+                buf.append(myLogSdf.format(new Date())+"  ");
+                buf.append(text);
+                buf.newLine();
+            }
         } catch (IOException e) {
             Log.e(TAG,e.getMessage(),e);
         }

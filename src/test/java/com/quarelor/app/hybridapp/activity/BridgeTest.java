@@ -19,6 +19,7 @@ import com.quarelor.app.hybridapp.TestSupport;
 import com.quarelor.app.hybridapp.fragment.ItemFragment;
 import com.quarelor.app.hybridapp.fragment.PageTest;
 import com.quarelor.app.hybridapp.fragment.WebFragment;
+import com.quarelor.app.hybridapp.tool.FileUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,6 +56,10 @@ public class BridgeTest {
         WebActivity web = open(WebActivity.class, started.intent);
         WebView view = (WebView) ((LinearLayout) web.findViewById(R.id.root)).getChildAt(1);
         assertEquals("http://h/w", shadowOf(view).getLastLoadedUrl());
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://o/x");
+        assertEquals("http://o/x", shadowOf(web).getNextStartedActivity().getDataString());
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://h/v");
+        assertEquals("http://h/v", shadowOf(view).getLastLoadedUrl());
 
         page(host).command("{\"cmd\":\"open\",\"class\":\"ItemFragment\",\"data\":{\"k\":\"v\"}}");
         Intent fragment = shadowOf(host).getNextStartedActivity();
@@ -103,9 +108,11 @@ public class BridgeTest {
                 return new MockResponse().setBody("{\"success\":\"true\",\"path\":\"p\"}");
             }
         });
-        FragmentContainerActivity host = open(args("url", "http://h/a"));
-        File file = new File(host.getCacheDir(), "u.txt");
+        FragmentContainerActivity host = open(args("url", server.url("/a").toString()));
+        File file = new File(FileUtil.getImagePath(), "u.txt");
         Files.write(file.toPath(), "data".getBytes());
+        File outside = new File(host.getCacheDir(), "u.txt");
+        Files.write(outside.toPath(), "data".getBytes());
         String upload = "{\"cmd\":\"upload\",\"url\":\"" + server.url("/%s") + "\",\"path\":\"%s\"}";
         page(host).command(String.format(upload, "up", file));
         TestSupport.idleUntil(() -> "javascript:uploadCallback('p')".equals(
@@ -114,8 +121,14 @@ public class BridgeTest {
 
         page(host).command(String.format(upload, "up", file + "x"));
         assertEquals("文件不存在！", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        page(host).command(String.format(upload, "up", outside));
+        assertEquals("文件不存在！", ShadowToast.getTextOfLatestToast());
         page(host).command(String.format(upload, "bad", file));
         TestSupport.idleUntil(() -> "文件上传失败！".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        page(host).command("{\"cmd\":\"upload\",\"url\":\"http://o/up\",\"path\":\"" + file + "\"}");
+        assertEquals("文件上传失败！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

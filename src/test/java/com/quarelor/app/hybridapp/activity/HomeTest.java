@@ -184,8 +184,10 @@ public class HomeTest {
             for (MockResponse bad : new MockResponse[]{new MockResponse().setResponseCode(500), new MockResponse().setBody("oops")}) {
                 ShadowToast.reset();
                 tabs[0] = bad;
-                open();
+                PersonTabActivity failed = open();
                 TestSupport.idleUntil(() -> ShadowToast.showedToast(err));
+                failed.onBackPressed();
+                assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
                 tearDown();
             }
             home = null;

@@ -103,6 +103,9 @@ public class PageTest {
         assertEquals("http://h/b?q=1&userid=u1", shadowOf(web).getLastLoadedUrl());
         client.shouldOverrideUrlLoading(web, "http://h/c");
         assertEquals("http://h/c?userid=u1", shadowOf(web).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(web, "http://o/d");
+        assertEquals("http://h/c?userid=u1", shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://o/d", sa.getNextStartedActivity().getDataString());
         client.shouldOverrideUrlLoading(web, "tel:123");
         Intent dial = sa.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, dial.getAction());
