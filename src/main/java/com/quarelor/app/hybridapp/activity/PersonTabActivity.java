@@ -52,7 +52,7 @@ import okhttp3.Call;
 public class PersonTabActivity extends BaseAppActivity {
     private ViewPager viewPager;
     private PagerAdapter adapter;
-    private TwSegmentWidget segWidth;
+    private TwSegmentWidget segWidget;
     private List<TabResponse.TaskItem> items;
     private TextView name_type;
     private TextView title_app;
@@ -192,7 +192,7 @@ public class PersonTabActivity extends BaseAppActivity {
 
                 }
             });
-            segWidth = new TwSegmentWidget(segView, pages, imgs, false);
+            segWidget = new TwSegmentWidget(segView, pages, imgs, false);
         }
     }
 
@@ -244,8 +244,8 @@ public class PersonTabActivity extends BaseAppActivity {
 
                     }
                 });
-                segWidth = new TwSegmentWidget(segView, pages, imgs);
-                segWidth.setChoose(chooseImgs);
+                segWidget = new TwSegmentWidget(segView, pages, imgs);
+                segWidget.setChoose(chooseImgs);
             }
         }
     }
@@ -285,7 +285,7 @@ public class PersonTabActivity extends BaseAppActivity {
             public void onPageSelected(int position) {
                 setActionbar(items.get(position).getImageurl());
                 setTitle(items.get(position).getName());
-                segWidth.choose(position);
+                segWidget.choose(position);
             }
 
             @Override
@@ -425,7 +425,7 @@ public class PersonTabActivity extends BaseAppActivity {
         String  text = event.getText();
         String  url = event.getUrl();
         String  zwurl = event.getZwurl();
-        String  titlec = event.getTitie();
+        String  titlec = event.getTitle();
         String  idicTypeId = event.getDicTypeId();
 
         name_type.setText(text);

@@ -2,7 +2,7 @@ package com.quarelor.app.hybridapp.event;
 
 /**
  * Posted when a station is picked from the list. It carries the station text, its list index as a
- * string, the main url, titie and zwurl.
+ * string, the main url, title and zwurl.
  */
 public class ChooseTypeEvent extends BaseEvent {
 
@@ -12,7 +12,7 @@ public class ChooseTypeEvent extends BaseEvent {
 
 	private String url;
 
-	private String titie;
+	private String title;
 
 	private String zwurl;
 
@@ -20,12 +20,12 @@ public class ChooseTypeEvent extends BaseEvent {
 	 * Values are stored exactly as given; none is checked for null.
 	 */
 	public ChooseTypeEvent(String text, String dicTypeId, String url,
-			String titie,String zwurl) {
+			String title,String zwurl) {
 		super();
 		this.text = text;
 		this.dicTypeId = dicTypeId;
 		this.url = url;
-		this.titie = titie;
+		this.title = title;
 		this.zwurl = zwurl;
 	}
 	
@@ -67,14 +67,14 @@ public class ChooseTypeEvent extends BaseEvent {
 
 
 
-	public String getTitie() {
-		return titie;
+	public String getTitle() {
+		return title;
 	}
 
 
 
-	public void setTitie(String titie) {
-		this.titie = titie;
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
 

@@ -25,7 +25,7 @@ import java.util.List;
 public class ItemFragment extends BaseAppFragment implements
 		AdapterView.OnItemClickListener {
 
-	private ListView gridView;
+	private ListView listView;
 	private MaintabAdapter bAdapter;
 	private List<ChooseItem> tabData;
 
@@ -60,7 +60,7 @@ public class ItemFragment extends BaseAppFragment implements
 
 	@Override
 	public void initView(View baseView) {
-		gridView = (ListView) baseView.findViewById(R.id.listView);
+		listView = (ListView) baseView.findViewById(R.id.listView);
 		bAdapter = new MaintabAdapter(getActivity());
 		tabData = new ArrayList<ChooseItem>();
 		for (int i = 0; i < textc.length; i++) {
@@ -75,8 +75,8 @@ public class ItemFragment extends BaseAppFragment implements
 			tabData.add(item);
 		}
 		bAdapter.addAll(tabData);
-		gridView.setAdapter(bAdapter);
-		gridView.setOnItemClickListener(this);
+		listView.setAdapter(bAdapter);
+		listView.setOnItemClickListener(this);
 
 		getToolBar().setNavigationIcon(R.mipmap.icon_back);
 		getToolBar().setNavigationOnClickListener(new View.OnClickListener() {

@@ -387,7 +387,7 @@ public class WebFragment extends BaseAppFragment implements HuaweiApiClient.Conn
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        postToten();
+                        postToken();
                     }
                 });
             } else{
@@ -591,14 +591,14 @@ public class WebFragment extends BaseAppFragment implements HuaweiApiClient.Conn
         //无法使用华为服务时改用其他推送
         if (MmUtil.getDeviceBrand().equals("Xiaomi")) {
             Logger.i("小米推送打开============.");
-            trueOnXiaomi();
+            turnOnXiaomi();
         } else {
             Logger.i("个推推送打开============."+MmUtil.getDeviceBrand());
             turnOnGeTui();
         }
     }
 
-    private void trueOnXiaomi() {
+    private void turnOnXiaomi() {
         Logger.i("打开小米推送1！");
         MiPushClient.registerPush(MyAppLike.getContext(),Constant.getValue("XIAOMI_APPID"),Constant.getValue("XIAOMI_APPKEY"));
     }
@@ -643,10 +643,10 @@ public class WebFragment extends BaseAppFragment implements HuaweiApiClient.Conn
 
         Log.i("WebFragment_Event", push.token);
         LocalLogUtil.saveLog2SD("WebFragment",push.token);
-        postToten();
+        postToken();
     }
 
-    private void postToten() {
+    private void postToken() {
         // token还没收到时不上传, 收到token时再上传
         if (pushModel == null) {
             return;

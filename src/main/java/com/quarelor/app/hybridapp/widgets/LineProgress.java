@@ -16,10 +16,10 @@ import com.quarelor.app.uilib.tool.Utils;
  */
 public class LineProgress extends View {
 	private long progress, totalSize;
-	private int rwidth, height, lineHeight;
+	private int radius, height, lineHeight;
 
 	private Paint mPaint,textPaint;
-	private RectF mReact;
+	private RectF mRect;
 
 	private int backgroundColor, progressColor;
 
@@ -55,11 +55,11 @@ public class LineProgress extends View {
 		// Sizes in dp: 20 for the view height, 10 for the bar, 3 for the corner radius.
 		height = Utils.convertDIP2PX(getContext(), 20);
 		lineHeight = Utils.convertDIP2PX(getContext(), 10);
-		rwidth = Utils.convertDIP2PX(getContext(), 3);
+		radius = Utils.convertDIP2PX(getContext(), 3);
 		mPaint = new Paint();
 		mPaint.setAntiAlias(true);
 		mPaint.setStrokeWidth(lineHeight);
-		mReact = new RectF();
+		mRect = new RectF();
 
 		textPaint = new Paint();
 		textPaint.setAntiAlias(true);
@@ -102,13 +102,13 @@ public class LineProgress extends View {
 		if(totalSize <= 0){
 			return;
 		}
-		mReact.set(0, 0, getWidth(), lineHeight);
+		mRect.set(0, 0, getWidth(), lineHeight);
 		mPaint.setColor(backgroundColor);
-		canvas.drawRoundRect(mReact, rwidth, rwidth, mPaint);
+		canvas.drawRoundRect(mRect, radius, radius, mPaint);
 		mPaint.setColor(progressColor);
 		// Fill width is progress / total × bar width, e.g. 250 of 1000 on a 400px bar fills 100px.
-		mReact.set(0, 0, ((float)progress) / totalSize * mReact.width(), lineHeight);
-		canvas.drawRoundRect(mReact, rwidth, rwidth, mPaint);
+		mRect.set(0, 0, ((float)progress) / totalSize * mRect.width(), lineHeight);
+		canvas.drawRoundRect(mRect, radius, radius, mPaint);
 		String msg = Utils.formatFileSize(progress)+"/"+Utils.formatFileSize(totalSize);
 		canvas.drawText(msg, getWidth()/2, lineHeight, textPaint);
 	}

@@ -26,7 +26,7 @@ public class TwDownloadDialogBuilder implements FileDownloadTool.FileDownloadLis
         Handler.Callback {
     private FileDownloadTool downloadTool;
     private LineProgress progressView;
-    private final Dialog mD;
+    private final Dialog mDialog;
     private Handler handler;
     private Context mContext;
     private DownloadCallback callback;
@@ -36,16 +36,16 @@ public class TwDownloadDialogBuilder implements FileDownloadTool.FileDownloadLis
         // The Handler binds to the constructing thread's looper. Build this on the UI thread so
         // progress and failure updates touch views there.
         handler = new Handler(this);
-        mD = new Dialog(context, R.style.oa_IgDialog);
-        mD.setContentView(R.layout.oa_download_dialog);
-        mD.setCancelable(false);
-        progressView = (LineProgress) mD.findViewById(R.id.progress);
+        mDialog = new Dialog(context, R.style.oa_IgDialog);
+        mDialog.setContentView(R.layout.oa_download_dialog);
+        mDialog.setCancelable(false);
+        progressView = (LineProgress) mDialog.findViewById(R.id.progress);
         progressView.setUpload(false);
         setCancelButton(R.string.oa_cancel);
     }
 
     public TwDownloadDialogBuilder setTitle(int titleId) {
-        View view = mD.findViewById(R.id.alertTitle);
+        View view = mDialog.findViewById(R.id.alertTitle);
         ((TextView) view).setText(titleId);
         view.setVisibility(View.VISIBLE);
         return this;
@@ -58,7 +58,7 @@ public class TwDownloadDialogBuilder implements FileDownloadTool.FileDownloadLis
     }
 
     public TwDownloadDialogBuilder setTitle(String title) {
-        View view = mD.findViewById(R.id.alertTitle);
+        View view = mDialog.findViewById(R.id.alertTitle);
         ((TextView) view).setText(title);
         view.setVisibility(View.VISIBLE);
         return this;
@@ -74,7 +74,7 @@ public class TwDownloadDialogBuilder implements FileDownloadTool.FileDownloadLis
     }
 
     public void setCancelButton(int title) {
-        View view = mD.findViewById(R.id.button1);
+        View view = mDialog.findViewById(R.id.button1);
         ((Button) view).setText(title);
         view.setOnClickListener(new View.OnClickListener() {
 
@@ -89,7 +89,7 @@ public class TwDownloadDialogBuilder implements FileDownloadTool.FileDownloadLis
                 }
                 try {
                     // Errors from dismiss are ignored so the click always completes.
-                    mD.dismiss();
+                    mDialog.dismiss();
                 } catch (Exception e) {
                 }
             }
@@ -101,7 +101,7 @@ public class TwDownloadDialogBuilder implements FileDownloadTool.FileDownloadLis
             // create() starts the download as well as returning the dialog.
             downloadTool.startDownload();
         }
-        return mD;
+        return mDialog;
     }
 
     @Override
@@ -112,7 +112,7 @@ public class TwDownloadDialogBuilder implements FileDownloadTool.FileDownloadLis
             public void run() {
                 // mContext must be an Activity here, because of the cast above.
                 try {
-                    mD.dismiss();
+                    mDialog.dismiss();
                 } catch (Exception e) {
                 }
                 // A set callback replaces the default of opening the file.
@@ -142,7 +142,7 @@ public class TwDownloadDialogBuilder implements FileDownloadTool.FileDownloadLis
                 Toast.makeText(mContext, R.string.oa_download_err,
                         Toast.LENGTH_SHORT).show();
                 try {
-                    mD.dismiss();
+                    mDialog.dismiss();
                 } catch (Exception e) {
                 }
                 if(callback!=null){
@@ -168,8 +168,8 @@ public class TwDownloadDialogBuilder implements FileDownloadTool.FileDownloadLis
     }
 
     @Override
-    public void setFileLength(long progress) {
+    public void setFileLength(long length) {
         // This sets the total without redrawing; the bar appears with the next progress message.
-        progressView.setTotalSize(progress);
+        progressView.setTotalSize(length);
     }
 }
