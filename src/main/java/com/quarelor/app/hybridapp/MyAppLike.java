@@ -12,6 +12,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.quarelor.app.hybridapp.loader.OkHttpImagePipelineConfigFactory;
 import com.quarelor.app.hybridapp.model.PersonModel;
+import com.quarelor.app.hybridapp.tool.Constant;
 import com.quarelor.app.hybridapp.tool.CrashHandler;
 import com.quarelor.app.hybridapp.tool.Logger;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -109,8 +110,7 @@ public class MyAppLike extends Application {
         androidId = "" + android.provider.Settings.Secure.getString(getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-        String deviceId = deviceUuid.toString();
-        return deviceId;
+        return deviceUuid.toString();
     }
 
     @Override
@@ -181,7 +181,7 @@ public class MyAppLike extends Application {
         if (null != model)
             return model;
 
-        SharedPreferences loginshare = getApplication().getSharedPreferences("oa_preference", Context.MODE_PRIVATE);
+        SharedPreferences loginshare = getApplication().getSharedPreferences(Constant.OA_PREFERENCE, Context.MODE_PRIVATE);
         String userStr = loginshare.getString("login", "");
         byte[] userByte = Base64.decode(userStr.getBytes(), 0);
         ByteArrayInputStream bis = null;
@@ -213,7 +213,7 @@ public class MyAppLike extends Application {
 
     @SuppressWarnings("resource")
     public void setAccount(PersonModel model) {
-        SharedPreferences loginshare = getApplication().getSharedPreferences("oa_preference", Context.MODE_PRIVATE);
+        SharedPreferences loginshare = getApplication().getSharedPreferences(Constant.OA_PREFERENCE, Context.MODE_PRIVATE);
         ByteArrayOutputStream baos = null;
         ObjectOutputStream oos = null;
         try {
@@ -269,7 +269,7 @@ public class MyAppLike extends Application {
     }
 
     public void removeAccount() {
-        SharedPreferences loginshare = getApplication().getSharedPreferences("oa_preference", Context.MODE_PRIVATE);
+        SharedPreferences loginshare = getApplication().getSharedPreferences(Constant.OA_PREFERENCE, Context.MODE_PRIVATE);
         loginshare.edit().remove("login").commit();
         model = null;
     }

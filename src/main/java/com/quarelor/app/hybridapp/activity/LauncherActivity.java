@@ -17,7 +17,7 @@ public class LauncherActivity extends BaseAppActivity {
     protected void initLayout() {
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     protected void initView() {
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {

@@ -470,7 +470,7 @@ public class PersonTabActivity extends BaseAppActivity {
                                      ShareUtils.setString(PersonTabActivity.this, "url",url[i]);
                                      ShareUtils.setString(PersonTabActivity.this, "zwurl",zwurl[i]);
                                      if (name_type!= null){
-                                         name_type.setText(String.valueOf(cityName+ "站"));
+                                         name_type.setText(cityName+ "站");
                                          title_app.setText(titlec[i]);
                                      }
                                      requestTab();

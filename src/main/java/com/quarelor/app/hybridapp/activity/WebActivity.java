@@ -45,7 +45,7 @@ public class WebActivity extends BaseAppActivity {
 
         websettings.setJavaScriptEnabled(true); // 支持Js交互
         websettings.setCacheMode(WebSettings.LOAD_NO_CACHE); // 每次都要获取
-        webView.addJavascriptInterface(this,"OS");;
+        webView.addJavascriptInterface(this,"OS");
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {

@@ -32,12 +32,11 @@ public abstract class BaseAppFragment extends BaseFragment {
     public void addReturnView(View baseView,final DialogInterface.OnClickListener listener) {
     	ViewGroup viewGroup = (ViewGroup) baseView.findViewById(R.id.root);
     	View view= LayoutInflater.from(getActivity()).inflate(R.layout.return_view, null);
-    	// -2 is WRAP_CONTENT. The rules only take effect when root is a RelativeLayout.
-    	RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2,
-    			-2);
-    	// -1 is RelativeLayout.TRUE, which turns the alignment rule on.
-    	layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-    	layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+    	// The rules only take effect when root is a RelativeLayout.
+    	RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+    			RelativeLayout.LayoutParams.WRAP_CONTENT);
+    	layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+    	layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
     	view.setLayoutParams(layoutParams);
     	view.findViewById(R.id.home).setOnClickListener(new View.OnClickListener() {
 			

@@ -535,7 +535,7 @@ public class WebFragment extends BaseAppFragment implements HuaweiApiClient.Conn
     private final static int REQUEST_RESOLVE_ERROR = 1001;
     //连接
     private void initHuawei() {
-        boolean hwpush = getActivity().getSharedPreferences("oa_preference", Context.MODE_PRIVATE).getInt("hwpush", 0) != -1;
+        boolean hwpush = getActivity().getSharedPreferences(Constant.OA_PREFERENCE, Context.MODE_PRIVATE).getInt("hwpush", 0) != -1;
         if(!hwpush){
             return;
         }
@@ -557,7 +557,7 @@ public class WebFragment extends BaseAppFragment implements HuaweiApiClient.Conn
     public void onUpdateFailed(ConnectionResult connectionResult) {
         if (connectionResult.getErrorCode() == 8) {
             if (getActivity() != null) {
-                SharedPreferences sp = getActivity().getSharedPreferences("oa_preference", Context.MODE_PRIVATE);
+                SharedPreferences sp = getActivity().getSharedPreferences(Constant.OA_PREFERENCE, Context.MODE_PRIVATE);
                 sp.edit().putInt("hwpush", -1).commit();
             }
         }
@@ -579,7 +579,7 @@ public class WebFragment extends BaseAppFragment implements HuaweiApiClient.Conn
         int errorCode = result.getErrorCode();
 
         Logger.i("华为error"+errorCode);
-        if (errorCode != 1) {
+        if (errorCode != ConnectionResult.SERVICE_MISSING) {
             if (getActivity() != null) {
                 HuaweiApiAvailability availability = HuaweiApiAvailability.getInstance();
                 if (availability.isUserResolvableError(errorCode)) {

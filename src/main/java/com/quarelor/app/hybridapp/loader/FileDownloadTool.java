@@ -102,7 +102,7 @@ public class FileDownloadTool {
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(30 * 1000);
             }
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 InputStream errorStream = conn.getInputStream();
                 InputStreamReader streamReader = new InputStreamReader(
                         errorStream);

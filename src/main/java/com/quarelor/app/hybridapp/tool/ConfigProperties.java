@@ -119,7 +119,7 @@ public class ConfigProperties implements IConfig{
 			}
 			Set<Map.Entry<Object, Object>> set = properties.entrySet();
 			for (Iterator<Map.Entry<Object, Object>> it = set.iterator(); it.hasNext();) {
-				Map.Entry<Object, Object> entry = (Map.Entry<Object, Object>) it.next();
+				Map.Entry<Object, Object> entry = it.next();
 				String key = entry.getKey().toString();
 				String value = entry.getValue().toString();
 				// 替换值中的 ${KEY} 引用
