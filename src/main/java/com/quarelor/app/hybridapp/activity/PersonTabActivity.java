@@ -373,11 +373,7 @@ public class PersonTabActivity extends BaseAppActivity {
         EventBus.getDefault().unregister(this);
         removeBackListener();
         if (locationClientSingle != null) {
-            locationClientSingle.stopLocation();
-            locationClientSingle.stopAssistantLocation();
-            locationClientSingle.unRegisterLocationListener(listener);
-            locationClientSingle.onDestroy();
-            locationClientSingle = null;
+            releaseLocationClient();
         }
     }
 
@@ -450,11 +446,7 @@ public class PersonTabActivity extends BaseAppActivity {
                  }
                  getActivity().runOnUiThread(new Runnable() {
                      public void run() {
-                         locationClientSingle.stopLocation();
-                         locationClientSingle.stopAssistantLocation();
-                         locationClientSingle.unRegisterLocationListener(listener);
-                         locationClientSingle.onDestroy();
-                         locationClientSingle = null;
+                         releaseLocationClient();
                          if (aMapLocation.getErrorCode() == 0) {
                              Toast.makeText(getActivity(),aMapLocation.getAddress(),Toast.LENGTH_SHORT).show();
                              String address = aMapLocation.getAddress();
@@ -485,5 +477,13 @@ public class PersonTabActivity extends BaseAppActivity {
          };
         locationClientSingle.setLocationListener(listener);
         Toast.makeText(getActivity(), "正在定位...", Toast.LENGTH_SHORT).show();
+    }
+
+    private void releaseLocationClient() {
+        locationClientSingle.stopLocation();
+        locationClientSingle.stopAssistantLocation();
+        locationClientSingle.unRegisterLocationListener(listener);
+        locationClientSingle.onDestroy();
+        locationClientSingle = null;
     }
 }
